@@ -931,6 +931,7 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
                         String title = jsonResponse.getString("title");
                         String message =  jsonResponse.getString("message");
 
+                        progressDialog.dismiss();
                         showAlertDialogMessage(title,message);
                     }
 
@@ -1663,8 +1664,9 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
             // Each space-separated term becomes its own lookahead, so every term must occur
             // somewhere in the name, in any order. For "silva ana" the pattern is
             // ^(?=.*\Qsilva\E)(?=.*\Qana\E).*$, which matches "ana maria silva". Repeated spaces
-            // produce an empty term, and its lookahead matches any name.
-            String[] terms = text.toLowerCase().split(" ");
+            // produce an empty term, and its lookahead matches any name. The terms lose their
+            // accents as the names do, so "conceição" and "conceicao" both find "Conceição".
+            String[] terms = StringUtils.stripAccents(text.toLowerCase()).split(" ");
             StringBuilder sb = new StringBuilder("^");
 
             for (String search : terms) {

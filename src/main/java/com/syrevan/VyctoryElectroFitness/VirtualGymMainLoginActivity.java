@@ -1,0 +1,101 @@
+package com.syrevan.VyctoryElectroFitness;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.syrevan.VyctoryElectroFitness.library.Constants;
+import com.syrevan.VyctoryElectroFitness.library.RestClient;
+
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+/**
+ * The employee's login: stores email, password, access token and employee number, then closes.
+ */
+public class VirtualGymMainLoginActivity extends AppCompatActivity {
+
+    private SharedPreferences prefs;
+    private EditText editTextEmail;
+    private EditText editTextPassword;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login);
+
+        prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
+        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
+        editTextEmail.setText(prefs.getString("email", ""));
+
+        findViewById(R.id.buttonLogin).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                login(editTextEmail.getText().toString(), editTextPassword.getText().toString());
+            }
+        });
+    }
+
+    private void login(final String email, final String password) {
+
+        JSONObject jsonInput = new JSONObject();
+
+        try {
+
+            jsonInput.put("email", email);
+            jsonInput.put("password", password);
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, Constants.LOGIN_URL, new StringEntity(jsonInput.toString(), "UTF-8"), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+
+                try {
+
+                    JSONObject jsonResponse = new JSONObject(new String(response, "UTF-8"));
+
+                    if (jsonResponse.getInt("successLoginUserEmployee") == 1) {
+
+                        RestClient.currentToken = jsonResponse.getString("accessToken");
+                        prefs.edit().putString("email", email).putString("password", password)
+                                .putString("accessToken", RestClient.currentToken)
+                                .putString("numFuncionario", jsonResponse.getString("numFuncionario")).commit();
+                        finish();
+                    } else {
+
+                        showAlertDialogMessage(jsonResponse.getString("title"), jsonResponse.getString("message"));
+                    }
+                } catch (Exception e) {
+
+                    e.printStackTrace();
+                    showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+                showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
+            }
+        });
+    }
+
+    private void showAlertDialogMessage(String title, String message) {
+
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("Ok", null).show();
+    }
+}
