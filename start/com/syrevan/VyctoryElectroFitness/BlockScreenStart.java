@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,8 +60,7 @@ public class BlockScreenStart {
         try {
 
             VirtualGymGymReservationsBlockDetails screen = launch().get();
-            idleUntil(() -> ((TabHost) screen.findViewById(R.id.tabHost2)).getTabWidget().getChildCount() > 0
-                    || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            idleUntil(() -> ((TabHost) screen.findViewById(R.id.tabHost2)).getTabWidget() != null || message() != null);
             System.out.println(describe(screen));
             saveScreenshot(screen, new File(option("screenshot", "target/block-screen.png")));
         } finally {
@@ -151,7 +152,7 @@ public class BlockScreenStart {
         TabHost tabHost = screen.findViewById(R.id.tabHost2);
         int current = tabHost.getCurrentTab();
 
-        for (int tab = 0; tab < tabHost.getTabWidget().getChildCount(); tab++) {
+        for (int tab = 0; tabHost.getTabWidget() != null && tab < tabHost.getTabWidget().getChildCount(); tab++) {
 
             tabHost.setCurrentTab(tab);
             text.append("[").append(((TextView) tabHost.getTabWidget().getChildAt(tab).findViewById(android.R.id.title)).getText()).append("]\n");
@@ -163,18 +164,26 @@ public class BlockScreenStart {
             }
         }
 
-        if (tabHost.getTabWidget().getChildCount() > 0) {
+        if (tabHost.getTabWidget() != null) {
 
             tabHost.setCurrentTab(current);
         }
 
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+        AlertDialog message = message();
 
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            text.append("Message: ").append(shadowOf(dialog).getTitle()).append(" / ").append(shadowOf(dialog).getMessage()).append('\n');
+        if (message != null) {
+
+            text.append("Message: ").append(shadowOf(message).getTitle()).append(" / ").append(shadowOf(message).getMessage()).append('\n');
         }
 
         return text.toString();
+    }
+
+    /** The message dialog on screen, if any (the progress dialog is not one). */
+    static AlertDialog message() {
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
     static String visibleTexts(View view) {

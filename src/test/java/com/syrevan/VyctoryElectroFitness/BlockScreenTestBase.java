@@ -3,6 +3,7 @@ package com.syrevan.VyctoryElectroFitness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,7 +103,7 @@ public abstract class BlockScreenTestBase {
                 .putExtra("descricao", "Sala de Electro Fitness");
         AlertDialog before = latestDialog();
         screen = Robolectric.buildActivity(VirtualGymGymReservationsBlockDetails.class, intent).setup().get();
-        waitFor(() -> tabHost().getTabWidget() != null || latestDialog() != before);
+        waitFor(() -> tabHost().getTabWidget() != null || newMessage(before));
         return screen;
     }
 
@@ -169,8 +170,14 @@ public abstract class BlockScreenTestBase {
 
         AlertDialog before = latestDialog();
         view.performClick();
-        waitFor(() -> latestDialog() != before);
+        waitFor(() -> newMessage(before));
         return latestDialog();
+    }
+
+    /** Whether a message dialog other than the progress dialog has opened since the one given. */
+    static boolean newMessage(AlertDialog before) {
+
+        return latestDialog() != before && !(latestDialog() instanceof ProgressDialog);
     }
 
     static AlertDialog latestDialog() {

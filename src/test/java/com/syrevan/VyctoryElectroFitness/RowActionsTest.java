@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -12,6 +14,7 @@ import com.syrevan.VyctoryElectroFitness.library.ConstantsNew;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -103,5 +106,19 @@ public class RowActionsTest extends BlockScreenTestBase {
         assertTrue(server.requests("removeBlockClientMakePreReservationsToGroupClasses").get(0).query.endsWith("&fk_numSocio=101"));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.buttonBlock).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.buttonUnBlock).getVisibility());
+    }
+
+    @Test
+    public void aRefusedUnblockShowsTheMessageWithoutTheProgressDialog() throws Exception {
+
+        server.answer(BLOCK, block(1, row(1, 0, 101, "João Silva").put("dataBloqueioPreReservasMobile", "2031-12-31")));
+        server.answer("removeBlockClientMakePreReservationsToGroupClasses",
+                "{\"successRemoveBlockClientMakePreReservationsToGroupClasses\":0,\"title\":\"Sócio desconhecido\",\"message\":\"Não existe o sócio 101.\"}");
+        open();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        assertEquals("Não existe o sócio 101.", shadowOf(clickAndWaitForDialog(row(0).findViewById(R.id.buttonUnBlock))).getMessage());
+        assertTrue(progress instanceof ProgressDialog);
+        assertFalse(progress.isShowing());
     }
 }
