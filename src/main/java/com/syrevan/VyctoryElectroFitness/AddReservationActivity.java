@@ -1,6 +1,5 @@
 package com.syrevan.VyctoryElectroFitness;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -11,15 +10,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.syrevan.VyctoryElectroFitness.library.AnswerHandler;
 import com.syrevan.VyctoryElectroFitness.library.Constants;
 import com.syrevan.VyctoryElectroFitness.library.RestClient;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
@@ -92,40 +91,14 @@ public class AddReservationActivity extends AppCompatActivity {
         }
 
         RestClient.currentToken = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("accessToken", "accessToken");
-        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, "apiCalendarAndSchedule.php?method=addRoomReservation", new StringEntity(jsonInput.toString(), "UTF-8"), new AsyncHttpResponseHandler() {
+        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, "apiCalendarAndSchedule.php?method=addRoomReservation", new StringEntity(jsonInput.toString(), "UTF-8"), new AnswerHandler(this, "successAddRoomReservation") {
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            public void onAccepted(JSONObject answer) throws JSONException {
 
-                try {
-
-                    JSONObject jsonResponse = new JSONObject(new String(response, "UTF-8"));
-
-                    if (jsonResponse.getInt("successAddRoomReservation") == 1) {
-
-                        setResult(2001);
-                        finish();
-                    } else {
-
-                        showAlertDialogMessage(jsonResponse.getString("title"), jsonResponse.getString("message"));
-                    }
-                } catch (Exception e) {
-
-                    e.printStackTrace();
-                    showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
+                setResult(2001);
+                finish();
             }
         });
-    }
-
-    private void showAlertDialogMessage(String title, String message) {
-
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("Ok", null).show();
     }
 }

@@ -1,6 +1,5 @@
 package com.syrevan.VyctoryElectroFitness;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -8,13 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.syrevan.VyctoryElectroFitness.library.AnswerHandler;
 import com.syrevan.VyctoryElectroFitness.library.Constants;
 import com.syrevan.VyctoryElectroFitness.library.RestClient;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
@@ -59,43 +58,17 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, Constants.LOGIN_URL, new StringEntity(jsonInput.toString(), "UTF-8"), new AsyncHttpResponseHandler() {
+        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, Constants.LOGIN_URL, new StringEntity(jsonInput.toString(), "UTF-8"), new AnswerHandler(this, "successLoginUserEmployee") {
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            public void onAccepted(JSONObject answer) throws JSONException {
 
-                try {
-
-                    JSONObject jsonResponse = new JSONObject(new String(response, "UTF-8"));
-
-                    if (jsonResponse.getInt("successLoginUserEmployee") == 1) {
-
-                        RestClient.currentToken = jsonResponse.getString("accessToken");
-                        prefs.edit().putString("email", email).putString("password", password)
-                                .putString("accessToken", RestClient.currentToken)
-                                .putString("numFuncionario", jsonResponse.getString("numFuncionario")).commit();
-                        finish();
-                    } else {
-
-                        showAlertDialogMessage(jsonResponse.getString("title"), jsonResponse.getString("message"));
-                    }
-                } catch (Exception e) {
-
-                    e.printStackTrace();
-                    showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
+                RestClient.currentToken = answer.getString("accessToken");
+                prefs.edit().putString("email", email).putString("password", password)
+                        .putString("accessToken", RestClient.currentToken)
+                        .putString("numFuncionario", answer.getString("numFuncionario")).commit();
+                finish();
             }
         });
-    }
-
-    private void showAlertDialogMessage(String title, String message) {
-
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("Ok", null).show();
     }
 }

@@ -1,6 +1,5 @@
 package com.syrevan.VyctoryElectroFitness;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -8,14 +7,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.syrevan.VyctoryElectroFitness.library.AnswerHandler;
 import com.syrevan.VyctoryElectroFitness.library.Constants;
 import com.syrevan.VyctoryElectroFitness.library.RestClient;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
@@ -64,40 +63,14 @@ public class VirtualGymNotificationSendNew extends AppCompatActivity {
         }
 
         RestClient.currentToken = prefs.getString("accessToken", "accessToken");
-        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, Constants.URL_POST_SEND_MULTIPLE_NOTIFICATION, new StringEntity(jsonInput.toString(), "UTF-8"), new AsyncHttpResponseHandler() {
+        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, Constants.URL_POST_SEND_MULTIPLE_NOTIFICATION, new StringEntity(jsonInput.toString(), "UTF-8"), new AnswerHandler(this, "successSendNotificationToMultipleClients") {
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            public void onAccepted(JSONObject answer) throws JSONException {
 
-                try {
-
-                    JSONObject jsonResponse = new JSONObject(new String(response, "UTF-8"));
-
-                    if (jsonResponse.getInt("successSendNotificationToMultipleClients") == 1) {
-
-                        setResult(RESULT_OK);
-                        finish();
-                    } else {
-
-                        showAlertDialogMessage(jsonResponse.getString("title"), jsonResponse.getString("message"));
-                    }
-                } catch (Exception e) {
-
-                    e.printStackTrace();
-                    showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
+                setResult(RESULT_OK);
+                finish();
             }
         });
-    }
-
-    private void showAlertDialogMessage(String title, String message) {
-
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("Ok", null).show();
     }
 }
