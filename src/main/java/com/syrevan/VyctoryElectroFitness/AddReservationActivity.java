@@ -1,6 +1,7 @@
 package com.syrevan.VyctoryElectroFitness;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -73,6 +74,7 @@ public class AddReservationActivity extends AppCompatActivity {
             return;
         }
 
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         JSONObject jsonInput = new JSONObject();
 
         try {
@@ -84,13 +86,13 @@ public class AddReservationActivity extends AppCompatActivity {
             jsonInput.put("fk_numSocio", guest ? 0 : Integer.parseInt(numSocio));
             jsonInput.put("nome", guest ? editTextNome.getText().toString().trim() : "");
             jsonInput.put("observacoes", editTextObs.getText().toString());
-            jsonInput.put("fk_numFuncionarioAtribuidor", getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("numFuncionario", ""));
+            jsonInput.put("fk_numFuncionarioAtribuidor", prefs.getString("numFuncionario", ""));
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        RestClient.currentToken = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("accessToken", "accessToken");
+        RestClient.currentToken = prefs.getString("accessToken", "accessToken");
         RestClient.postJson(getApplicationContext(), Constants.BASE_URL, "apiCalendarAndSchedule.php?method=addRoomReservation", new StringEntity(jsonInput.toString(), "UTF-8"), new AnswerHandler(this, "successAddRoomReservation") {
 
             @Override
