@@ -1,18 +1,15 @@
 package com.syrevan.VyctoryElectroFitness;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -293,8 +290,9 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
         }
         else{
 
-            // With only the reservations tab present, that tab is child 0 of the tab widget.
-            if(modoPreReserva!=1&&preReserves==0){
+            // The tabs built on the first load stay, even when the block's mode or pre-reservations
+            // change. With only the reservations tab present, that tab is child 0 of the tab widget.
+            if(tabhost.getTabWidget().getTabCount()==1){
 
                 TextView label = (TextView) tabhost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
                 label.setText("Reservas(" + reserves + ")");
@@ -1264,11 +1262,11 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
         Intent editTrainPlanActivity = new Intent(getApplicationContext(), AddReservationActivity.class);
 
-        if(tabhost.getCurrentTabTag().equals("tag1")){
+        if("tag1".equals(tabhost.getCurrentTabTag())){
 
             editTrainPlanActivity.putExtra("getSupportActionBarName",getString(R.string.add_reservation_menu_title_2));
         }
-        else if(tabhost.getCurrentTabTag().equals("tag2")){
+        else if("tag2".equals(tabhost.getCurrentTabTag())){
 
             editTrainPlanActivity.putExtra("getSupportActionBarName",getString(R.string.add_reservation_menu_title));
         }
@@ -1557,13 +1555,10 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
             try {
 
-                if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.putExtra("sms_body", "");
-                    intent.setData(Uri.parse("sms: " + param));
-                    startActivity(intent);
-                }
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.putExtra("sms_body", "");
+                intent.setData(Uri.parse("sms: " + param));
+                startActivity(intent);
             } catch (Exception e) {
 
                 Toast.makeText(getApplicationContext(), "Não é possível enviar sms através deste dispositivo", Toast.LENGTH_LONG).show();

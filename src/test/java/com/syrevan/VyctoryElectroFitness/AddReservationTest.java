@@ -54,6 +54,16 @@ public class AddReservationTest extends BlockScreenTestBase {
     }
 
     @Test
+    public void theAddMenuStillOpensTheAddScreenWhenTheFirstLoadFailed() throws Exception {
+
+        server.answer(BLOCK);
+        open();
+        assertTrue(menu().findItem(R.id.showAddReservation).isVisible());
+        select(R.id.itemAdd);
+        assertEquals(AddReservationActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void anAddedGuestReloadsTheBlockAndTellsTheCaller() throws Exception {
 
         server.answer(BLOCK, defaultBlock(), block(1, row(1, 0, 101, "João Silva"), row(0, 5, 0, "Carla Convidada")));

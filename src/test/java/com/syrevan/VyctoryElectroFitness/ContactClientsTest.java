@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -17,14 +16,12 @@ import android.widget.EditText;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ContactClientsTest extends BlockScreenTestBase {
 
     void openWithAnaUnreachableByEmailAndApp() throws Exception {
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         server.answer(BLOCK, block(1, row(1, 0, 101, "João Silva"), row(2, 0, 102, "Ana Maria Conceição").put("email", "").put("hasApp", "0"),
                 row(3, 0, 105, "Luís Fernandes").put("email", "").put("hasApp", "0").put("numeroTelemovel", "")));
         open();

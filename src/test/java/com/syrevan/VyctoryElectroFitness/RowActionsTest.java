@@ -79,6 +79,24 @@ public class RowActionsTest extends BlockScreenTestBase {
     }
 
     @Test
+    public void aReloadRelabelsTheTabsOfTheFirstLoadWhenTheBlocksModeHasChanged() throws Exception {
+
+        server.answer(BLOCK, block(0, row(0, 4, 104, "Marta Sousa"), row(0, 5, 105, "Luís Fernandes")), block(1, row(1, 0, 101, "João Silva"), row(0, 5, 105, "Luís Fernandes")));
+        server.answer("deleteRoomReservation", success("deleteRoomReservation"));
+        open();
+        row(0).findViewById(R.id.buttonRemove).performClick();
+        waitForRequests(BLOCK, 2);
+        assertEquals("Reservas(1)", tabLabel(0));
+
+        server.answer(BLOCK, defaultBlock(), block(0, row(0, 2, 103, "Pedro Gonçalves")));
+        open();
+        tabHost().setCurrentTab(1);
+        row(0).findViewById(R.id.buttonRemove).performClick();
+        waitForRequests(BLOCK, 4);
+        assertEquals("Pré-Reservas(0) Reservas(1)", tabLabel(0) + " " + tabLabel(1));
+    }
+
+    @Test
     public void blockingAClientForAWeekShowsTheDateAndUnblockingLiftsIt() throws Exception {
 
         Calendar weekAhead = Calendar.getInstance();

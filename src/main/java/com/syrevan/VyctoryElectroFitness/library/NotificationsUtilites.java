@@ -1,14 +1,11 @@
 package com.syrevan.VyctoryElectroFitness.library;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 import com.syrevan.VyctoryElectroFitness.VirtualGymNotificationSendNew;
@@ -51,13 +48,10 @@ public class NotificationsUtilites {
 
                 if (channel.equals("SMS")) {
 
-                    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.putExtra("sms_body", "");
-                        intent.setData(Uri.parse("sms: " + numeroTelemovel));
-                        startActivity(activity, intent, "sms");
-                    }
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.putExtra("sms_body", "");
+                    intent.setData(Uri.parse("sms: " + numeroTelemovel));
+                    startActivity(activity, intent, "sms");
                 } else if (channel.equals("Email")) {
 
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
