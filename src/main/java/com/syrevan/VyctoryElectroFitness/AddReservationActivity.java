@@ -44,10 +44,10 @@ public class AddReservationActivity extends AppCompatActivity {
         guest = b.getBoolean("guest");
 
         ((TextView) findViewById(R.id.textViewDay)).setText(b.getString("data"));
-        editTextNumSocio = (EditText) findViewById(R.id.editTextNumSocio);
-        editTextNome = (EditText) findViewById(R.id.editTextNome);
-        editTextObs = (EditText) findViewById(R.id.editTextObs);
-        spinnerHours = (Spinner) findViewById(R.id.spinnerHours);
+        editTextNumSocio = findViewById(R.id.editTextNumSocio);
+        editTextNome = findViewById(R.id.editTextNome);
+        editTextObs = findViewById(R.id.editTextObs);
+        spinnerHours = findViewById(R.id.spinnerHours);
 
         (guest ? editTextNumSocio : editTextNome).setVisibility(View.GONE);
 

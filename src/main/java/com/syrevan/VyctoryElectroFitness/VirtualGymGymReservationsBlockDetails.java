@@ -151,17 +151,17 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
         progressDialog = new ProgressDialog(this);  // Define a caixa de dialogo que aparece quando carrega dados de um WebService
         progressDialog.setMessage("A carregar dados... Por favor, aguarde.");
 
-        BarraPrincipal = (LinearLayout) findViewById(R.id.BarraPrincipal);
+        BarraPrincipal = findViewById(R.id.BarraPrincipal);
 
-        textViewDuration = (TextView) findViewById(R.id.textViewDuration);
-        textViewLocation = (TextView) findViewById(R.id.textViewLocation);
-        textViewDate = (TextView) findViewById(R.id.textViewDate);
-        textViewLotacao = (TextView) findViewById(R.id.textViewLotacao);
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
-        buttonRefresh = (Button) findViewById(R.id.buttonRefresh);
-        relativeLayoutSearch = (RelativeLayout) findViewById(R.id.relativeLayoutSearch);
-        tabhost = (TabHost) findViewById(R.id.tabHost2);
-        listReserves = (ListView) findViewById(R.id.listReserves);
+        textViewDuration = findViewById(R.id.textViewDuration);
+        textViewLocation = findViewById(R.id.textViewLocation);
+        textViewDate = findViewById(R.id.textViewDate);
+        textViewLotacao = findViewById(R.id.textViewLotacao);
+        inputSearch = findViewById(R.id.inputSearch);
+        buttonRefresh = findViewById(R.id.buttonRefresh);
+        relativeLayoutSearch = findViewById(R.id.relativeLayoutSearch);
+        tabhost = findViewById(R.id.tabHost2);
+        listReserves = findViewById(R.id.listReserves);
 
         prefs = this.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
         dateFormatDataBase = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -171,7 +171,7 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
         dateFormatHourDisplay = new SimpleDateFormat("HH:mm");
         dateFormatDisplayDayExt = new SimpleDateFormat("dd 'de' MMMM 'de' yyyy");
 
-        buttonSelectAll = (Button) findViewById(R.id.buttonSelectAll);
+        buttonSelectAll = findViewById(R.id.buttonSelectAll);
         LayoutUtilities.setLeftDrawable(this,buttonSelectAll, R.drawable.down_arrow, LayoutUtilities.dp2px(this,12));
         buttonSelectAll.setOnClickListener(new View.OnClickListener() {
 
@@ -294,15 +294,15 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
             // change. With only the reservations tab present, that tab is child 0 of the tab widget.
             if(tabhost.getTabWidget().getTabCount()==1){
 
-                TextView label = (TextView) tabhost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+                TextView label = tabhost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
                 label.setText("Reservas(" + reserves + ")");
             }
             else {
 
-                TextView label = (TextView) tabhost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
+                TextView label = tabhost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
                 label.setText("Pré-Reservas(" + preReserves + ")");
 
-                TextView label1 = (TextView) tabhost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+                TextView label1 = tabhost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
                 label1.setText("Reservas(" + reserves + ")");
             }
         }
@@ -1710,26 +1710,26 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
             convertView = inflater.inflate(R.layout.item_list_user_reserve, null);
             convertView.findViewById(R.id.itemRelativeLayoutNotSelected);
-            final LinearLayout linearButtonBloquear = (LinearLayout) convertView.findViewById(R.id.linearButtonBloquear);
-            final Button buttonBlock = (Button) convertView.findViewById(R.id.buttonBlock);
-            final Button buttonUnBlock = (Button) convertView.findViewById(R.id.buttonUnBlock);
-            final Button buttonRemove = (Button) convertView.findViewById(R.id.buttonRemove);
-            final TextView textBlock = (TextView) convertView.findViewById(R.id.textBlock);
-            CheckBox checkBoxGroupClasses = (CheckBox) convertView.findViewById(R.id.checkBoxGroupClasses);
-            final ImageView imageUser = (ImageView) convertView.findViewById(R.id.itemImageViewExercise);
-            ImageView barraLateralTasks = (ImageView) convertView.findViewById(R.id.barraLateralTasks);
-            final ImageView itemImageViewCallCellPhone = (ImageView) convertView.findViewById(R.id.itemImageViewCallCellPhone);
-            final TextView itemTextViewNome = (TextView) convertView.findViewById(R.id.itemTextViewNome);
-            TextView itemTextViewDiff = (TextView) convertView.findViewById(R.id.itemTextViewDiff);
-            TextView itemTextViewAtribuidorSelected = (TextView) convertView.findViewById(R.id.itemTextViewAtribuidorSelected);
-            final TextView itemTextViewClientInfo = (TextView) convertView.findViewById(R.id.itemTextViewClientInfo);
-            LinearLayout itemObservacoesLL = (LinearLayout) convertView.findViewById(R.id.itemObservacoesLL);
-            ImageView itemTextViewObservacoesIV = (ImageView) convertView.findViewById(R.id.itemTextViewObservacoesIV);
-            TextView itemTextViewObservacoesLabel = (TextView) convertView.findViewById(R.id.itemTextViewObservacoesLabel);
-            TextView itemTextViewObservacoesSelected = (TextView) convertView.findViewById(R.id.itemTextViewObservacoesSelected);
-            ImageView imageViewSendNotification = (ImageView) convertView.findViewById(R.id.imageViewSendNotification);
-            TextView itemTextViewFuncionarioAtribuidor = (TextView) convertView.findViewById(R.id.itemTextViewFuncionarioAtribuidor);
-            TextView textViewObs = (TextView) convertView.findViewById(R.id.textViewObs);
+            final LinearLayout linearButtonBloquear = convertView.findViewById(R.id.linearButtonBloquear);
+            final Button buttonBlock = convertView.findViewById(R.id.buttonBlock);
+            final Button buttonUnBlock = convertView.findViewById(R.id.buttonUnBlock);
+            final Button buttonRemove = convertView.findViewById(R.id.buttonRemove);
+            final TextView textBlock = convertView.findViewById(R.id.textBlock);
+            CheckBox checkBoxGroupClasses = convertView.findViewById(R.id.checkBoxGroupClasses);
+            final ImageView imageUser = convertView.findViewById(R.id.itemImageViewExercise);
+            ImageView barraLateralTasks = convertView.findViewById(R.id.barraLateralTasks);
+            final ImageView itemImageViewCallCellPhone = convertView.findViewById(R.id.itemImageViewCallCellPhone);
+            final TextView itemTextViewNome = convertView.findViewById(R.id.itemTextViewNome);
+            TextView itemTextViewDiff = convertView.findViewById(R.id.itemTextViewDiff);
+            TextView itemTextViewAtribuidorSelected = convertView.findViewById(R.id.itemTextViewAtribuidorSelected);
+            final TextView itemTextViewClientInfo = convertView.findViewById(R.id.itemTextViewClientInfo);
+            LinearLayout itemObservacoesLL = convertView.findViewById(R.id.itemObservacoesLL);
+            ImageView itemTextViewObservacoesIV = convertView.findViewById(R.id.itemTextViewObservacoesIV);
+            TextView itemTextViewObservacoesLabel = convertView.findViewById(R.id.itemTextViewObservacoesLabel);
+            TextView itemTextViewObservacoesSelected = convertView.findViewById(R.id.itemTextViewObservacoesSelected);
+            ImageView imageViewSendNotification = convertView.findViewById(R.id.imageViewSendNotification);
+            TextView itemTextViewFuncionarioAtribuidor = convertView.findViewById(R.id.itemTextViewFuncionarioAtribuidor);
+            TextView textViewObs = convertView.findViewById(R.id.textViewObs);
 
             textViewObs.setVisibility(View.GONE);
             textViewObs.setOnClickListener(null);
@@ -1827,7 +1827,7 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
             // The listener is cleared before setChecked, so restoring the saved state is not
             // reported as a user change. After that the checkbox writes straight into the item.
-            final CheckBox checkboxSelectToSendNotificatio = (CheckBox) convertView.findViewById(R.id.checkboxSelectToSendNotificatio);
+            final CheckBox checkboxSelectToSendNotificatio = convertView.findViewById(R.id.checkboxSelectToSendNotificatio);
             checkboxSelectToSendNotificatio.setOnCheckedChangeListener(null);
             checkboxSelectToSendNotificatio.setChecked(item.sendNotification);
             checkboxSelectToSendNotificatio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1838,8 +1838,8 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
                     item.sendNotification=isChecked;
                 }});
 
-            TextView textViewOriginLabel = (TextView) convertView.findViewById(R.id.textViewOriginLabel);
-            TextView textViewOrigin = (TextView) convertView.findViewById(R.id.textViewOrigin);
+            TextView textViewOriginLabel = convertView.findViewById(R.id.textViewOriginLabel);
+            TextView textViewOrigin = convertView.findViewById(R.id.textViewOrigin);
 
             if (item.origin != null) {
 

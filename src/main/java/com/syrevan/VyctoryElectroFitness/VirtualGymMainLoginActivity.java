@@ -31,8 +31,8 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
         setContentView(R.layout.login);
 
         prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextPassword = findViewById(R.id.editTextPassword);
         editTextEmail.setText(prefs.getString("email", ""));
 
         findViewById(R.id.buttonLogin).setOnClickListener(new View.OnClickListener() {

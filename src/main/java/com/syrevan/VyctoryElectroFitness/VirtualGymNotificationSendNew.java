@@ -33,8 +33,8 @@ public class VirtualGymNotificationSendNew extends AppCompatActivity {
         setContentView(R.layout.notification_send);
 
         prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-        editTextSubject = (EditText) findViewById(R.id.editTextSubject);
-        editTextMessage = (EditText) findViewById(R.id.editTextMessage);
+        editTextSubject = findViewById(R.id.editTextSubject);
+        editTextMessage = findViewById(R.id.editTextMessage);
 
         findViewById(R.id.buttonSend).setOnClickListener(new View.OnClickListener() {
 
