@@ -647,7 +647,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
         StringEntity entity = new StringEntity(jsonInput.toString(), "UTF-8");
 
-        SharedPreferences prefs = this.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
         RestClient.currentToken = prefs.getString("accessToken","accessToken");
         RestClient.postJson(getApplicationContext(), Constants.BASE_URL,"apiCalendarAndSchedule.php?method=getRoomBlockDetails", entity, new AsyncHttpResponseHandler() {
 
@@ -872,9 +871,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
         RequestParams params = new RequestParams();
         params.put("fk_numSocio", r.fk_numSocio);
 
-        SharedPreferences prefs = this.getSharedPreferences(
-                "com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
-
         RestClient.currentToken = prefs.getString("accessToken","accessToken");
 
         RestClient.get("apiGroupClasses.php?method=removeBlockClientMakePreReservationsToGroupClasses", params, new AsyncHttpResponseHandler() {
@@ -971,7 +967,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
         StringEntity entity = new StringEntity(jsonInput.toString(), "UTF-8");
 
-        SharedPreferences prefs = this.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
         RestClient.currentToken = prefs.getString("accessToken","accessToken");
         RestClient.postJson(getApplicationContext(), Constants.BASE_URL,"apiCalendarAndSchedule.php?method=updateConfirmationStatusOfReservation", entity, new AsyncHttpResponseHandler() {
 
@@ -1074,7 +1069,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
             e.printStackTrace();
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
         RestClient.currentToken = prefs.getString("accessToken","accessToken");
         RestClient.postJson(getApplicationContext(), Constants.BASE_URL, "apiGroupClasses.php?method=blockClientMakePreReservationsToGroupClasses", entity, new AsyncHttpResponseHandler() {
 
@@ -1180,7 +1174,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
         progressDialog.show();
 
-        SharedPreferences prefs = this.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
         RestClient.currentToken = prefs.getString("accessToken","accessToken");
         RestClient.postJson(getApplicationContext(), Constants.BASE_URL,"apiCalendarAndSchedule.php?method=deleteRoomReservation", entity, new AsyncHttpResponseHandler() {
 
@@ -1369,8 +1362,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
             ListaPlanoTreino planoTreino =ListaPlanoTreino.getSingletonInstance();
 
             planoTreino.removeSingletonInstance();
-
-            SharedPreferences prefs = this.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
 
             prefs.edit().remove("password").commit();//Apaga o parametro password
 
@@ -1577,9 +1568,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
             }
         }
         else if(type==3){
-
-            SharedPreferences prefs = this.getSharedPreferences(
-                    "com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
 
             // The recipients are handed over through preferences rather than intent extras. commit
             // writes them synchronously, before the next screen is started.
