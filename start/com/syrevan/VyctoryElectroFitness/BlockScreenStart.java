@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.syrevan.VyctoryElectroFitness.library.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +103,7 @@ public class BlockScreenStart {
     static ActivityController<VirtualGymGymReservationsBlockDetails> launch() {
 
         Context app = RuntimeEnvironment.getApplication();
-        android.content.SharedPreferences.Editor prefs = app.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE).edit()
+        android.content.SharedPreferences.Editor prefs = app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("email", option("email", "rita@ginasio.example"))
                 .putString("password", option("password", "treino123"))
                 .putString("numFuncionario", option("numFuncionario", "7"));

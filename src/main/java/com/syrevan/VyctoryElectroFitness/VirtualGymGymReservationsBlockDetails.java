@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
         tabhost = findViewById(R.id.tabHost2);
         listReserves = findViewById(R.id.listReserves);
 
-        prefs = this.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
+        prefs = this.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE); // Variavel que permite ler as variaveis globais da app
         dateFormatDataBase = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateFormatDateDataBase = new SimpleDateFormat("yyyy-MM-dd");
         dateFormatDisplay = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -429,13 +430,13 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.details_group_class);
 
-        // Large and bigger screens are locked to landscape (0), smaller ones to portrait (1).
+        // Large and bigger screens are locked to landscape, smaller ones to portrait.
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
 
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         importarAssets();
@@ -1070,7 +1071,7 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
         }
 
         RestClient.currentToken = prefs.getString("accessToken","accessToken");
-        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, "apiGroupClasses.php?method=blockClientMakePreReservationsToGroupClasses", entity, new AsyncHttpResponseHandler() {
+        RestClient.postJson(getApplicationContext(), Constants.BASE_URL, Constants.URL_GROUP_CLASSES_BLOCK_CLIENT, entity, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+import com.syrevan.VyctoryElectroFitness.library.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public abstract class BlockScreenTestBase {
         server = new FakeServer();
         System.setProperty("restclient.baseUrl", server.url());
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("com.ovg_manager", Context.MODE_PRIVATE);
+        prefs = app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString("email", "rita@ginasio.example").putString("password", "treino123")
                 .putString("accessToken", "token-1").putString("numFuncionario", "7").commit();
         // Picasso's singleton outlives a test; the device's app would build it once from its provider.
