@@ -346,10 +346,10 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
                 if (statusSearchCanceled) {
 
                     filter();
-                    stopDisconnectTimer();
+                    stopSearchTimer();
                 } else {
 
-                    resetDisconnectTimer();
+                    resetSearchTimer();
                 }
 
                 statusSearchCanceled = false;
@@ -383,14 +383,14 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
         }
     }
 
-    public void resetDisconnectTimer(){
+    public void resetSearchTimer(){
 
         searchHandler.removeCallbacks(searchCallback);
         // Each keystroke cancels the pending filter and schedules a new one 1000 ms later.
         searchHandler.postDelayed(searchCallback, 1000);
     }
 
-    public void stopDisconnectTimer(){
+    public void stopSearchTimer(){
 
         searchHandler.removeCallbacks(searchCallback);
     }
@@ -1053,15 +1053,15 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
     }
 
     //apiGroupClasses blockClientMakePreReservationsToGroupClasses
-    private void bloquearClienteServico(final Reservation r,int i) {
+    private void bloquearClienteServico(final Reservation r,int periodInDays) {
 
-        // Blocks the client's pre-reservations for i days (7, 15 or 30 from the row menu).
+        // Blocks the client's pre-reservations for periodInDays days (7, 15 or 30 from the row menu).
         JSONObject params = new JSONObject();
         StringEntity entity = null;
 
         try {
 
-            params.put("periodInDays", i);
+            params.put("periodInDays", periodInDays);
             params.put("fk_numSocio", r.fk_numSocio);
 
             entity = new StringEntity(params.toString(), "UTF-8");
@@ -1100,7 +1100,7 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
                         itemToReload=r;
                         // The client and the number of days are kept so the block can be repeated
                         // after a token refresh.
-                        durationToReload=i;
+                        durationToReload=periodInDays;
                         ((AccessTokenUtilities) mAccessTokenUtilities).generateAccessToken(VirtualGymGymReservationsBlockDetails.this,VirtualGymGymReservationsBlockDetails.this.getApplicationContext(),progressDialog);
                         return;
                     }
@@ -1113,9 +1113,9 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
                     JSONObject jsonResponse = new JSONObject(stringResponse);
 
-                    int error = Integer.parseInt(jsonResponse.getString("successBlockClientMakePreReservationsToGroupClasses"));
+                    int res = Integer.parseInt(jsonResponse.getString("successBlockClientMakePreReservationsToGroupClasses"));
 
-                    if(error==1){
+                    if(res==1){
 
                         getRoomBlockDetails();//refresh data
                     }else{
@@ -1254,18 +1254,18 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
      */
     public void showAddReservationsDialog(Boolean guest){
 
-        Intent editTrainPlanActivity = new Intent(getApplicationContext(), AddReservationActivity.class);
+        Intent addReservationIntent = new Intent(getApplicationContext(), AddReservationActivity.class);
 
         if("tag1".equals(tabhost.getCurrentTabTag())){
 
-            editTrainPlanActivity.putExtra("getSupportActionBarName",getString(R.string.add_reservation_menu_title_2));
+            addReservationIntent.putExtra("getSupportActionBarName",getString(R.string.add_reservation_menu_title_2));
         }
         else if("tag2".equals(tabhost.getCurrentTabTag())){
 
-            editTrainPlanActivity.putExtra("getSupportActionBarName",getString(R.string.add_reservation_menu_title));
+            addReservationIntent.putExtra("getSupportActionBarName",getString(R.string.add_reservation_menu_title));
         }
 
-        editTrainPlanActivity.putExtra("type", "GENERICRESERVES");
+        addReservationIntent.putExtra("type", "GENERICRESERVES");
         String data="";
 
         try {
@@ -1276,15 +1276,15 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
             e.printStackTrace();
         }
 
-        editTrainPlanActivity.putExtra("data", data);
-        editTrainPlanActivity.putExtra("guest", guest);
-        editTrainPlanActivity.putExtra("listStartDates", listStartDates);
-        editTrainPlanActivity.putExtra("dataInicio", dataInicio);
-        editTrainPlanActivity.putExtra("fk_idGinasio", fk_idGinasio);
-        editTrainPlanActivity.putExtra("idTiposReserva", idTiposReserva);
+        addReservationIntent.putExtra("data", data);
+        addReservationIntent.putExtra("guest", guest);
+        addReservationIntent.putExtra("listStartDates", listStartDates);
+        addReservationIntent.putExtra("dataInicio", dataInicio);
+        addReservationIntent.putExtra("fk_idGinasio", fk_idGinasio);
+        addReservationIntent.putExtra("idTiposReserva", idTiposReserva);
 
         // Request code 2000 is matched in onActivityResult.
-        startActivityForResult(editTrainPlanActivity, 2000);
+        startActivityForResult(addReservationIntent, 2000);
     }
 
     private void showAlertDialogMessage(String title,String message){
@@ -1810,7 +1810,7 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
             setButtonRemove(buttonRemove,item);
 
-            setNotificationButtom(imageViewSendNotification,item);
+            setNotificationButton(imageViewSendNotification,item);
 
             setConfirmationCheck(checkBoxGroupClasses,item);
 
@@ -1903,7 +1903,7 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
             });
         }
 
-        private void setNotificationButtom(final ImageView imageViewSendNotification,final Reservation item){
+        private void setNotificationButton(final ImageView imageViewSendNotification,final Reservation item){
 
             imageViewSendNotification.setImageResource(R.drawable.notifications);
 
