@@ -1698,7 +1698,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
             final Reservation item = items.get(position);
 
             convertView = inflater.inflate(R.layout.item_list_user_reserve, null);
-            convertView.findViewById(R.id.itemRelativeLayoutNotSelected);
             final LinearLayout linearButtonBloquear = convertView.findViewById(R.id.linearButtonBloquear);
             final Button buttonBlock = convertView.findViewById(R.id.buttonBlock);
             final Button buttonUnBlock = convertView.findViewById(R.id.buttonUnBlock);
@@ -1970,7 +1969,6 @@ public class VirtualGymGymReservationsBlockDetails extends AppCompatActivity imp
 
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date dataActual = new Date();
-                dateFormat.format(dataActual);
 
                 Date dataFimBloqueio = dateFormat.parse(r.dataBloqueioPreReservasMobile);
 
